@@ -1,0 +1,115 @@
+package com.tellefen.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.andexert.library.RippleView;
+import com.tellefen.R;
+import com.wefika.flowlayout.FlowLayout;
+import com.ixnoza.parallax.ParallaxScrollView;
+
+/**
+ * Fills the view fields of a MultiCaptureEditorActivity from its layout and clears them in unbind.
+ * target is non-null from construction until the first unbind.
+ */
+public class MultiCaptureEditorActivity_ViewBinding<T extends MultiCaptureEditorActivity> implements Unbinder {
+  protected T target;
+
+  /**
+   * Must run on the UI thread after source is inflated. Every field is looked up once here and
+   * never refreshed.
+   */
+  @UiThread
+  public MultiCaptureEditorActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing from source or the view is not of the given class.
+    // The quoted field name only labels that error. A failure stops the constructor, and fields
+    // assigned before it stay set.
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.root, "field 'rootView'", RelativeLayout.class);
+    target.parallaxScrollView = Utils.findRequiredViewAsType(source, R.id.parallax_scrollview, "field 'parallaxScrollView'", ParallaxScrollView.class);
+    target.removeText = Utils.findRequiredViewAsType(source, R.id.remove_view, "field 'removeText'", TextView.class);
+    target.multiImageLayout = Utils.findRequiredViewAsType(source, R.id.multi_image_view, "field 'multiImageLayout'", LinearLayout.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.title_edit, "field 'titleText'", EditText.class);
+    target.titleAlertImg = Utils.findRequiredViewAsType(source, R.id.title_alert_icon, "field 'titleAlertImg'", ImageView.class);
+    target.priceMore = Utils.findRequiredViewAsType(source, R.id.price_item_more, "field 'priceMore'", EditText.class);
+    target.price1 = Utils.findRequiredViewAsType(source, R.id.price_item_1, "field 'price1'", TextView.class);
+    target.price2 = Utils.findRequiredViewAsType(source, R.id.price_item_2, "field 'price2'", TextView.class);
+    target.price3 = Utils.findRequiredViewAsType(source, R.id.price_item_3, "field 'price3'", TextView.class);
+    target.price4 = Utils.findRequiredViewAsType(source, R.id.price_item_4, "field 'price4'", TextView.class);
+    target.priceCustomBtn = Utils.findRequiredViewAsType(source, R.id.price_custom_btn, "field 'priceCustomBtn'", ImageButton.class);
+    // R.id.sell is held as a RippleView and R.id.sellview as a LinearLayout. The two ids differ
+    // only by a suffix, so a type change in the layout must be matched on the right line here.
+    target.sellView = Utils.findRequiredViewAsType(source, R.id.sell, "field 'sellView'", RippleView.class);
+    target.sellBtn = Utils.findRequiredViewAsType(source, R.id.sellview, "field 'sellBtn'", LinearLayout.class);
+    target.sellTextInactive = Utils.findRequiredViewAsType(source, R.id.sell_text_inactive, "field 'sellTextInactive'", TextView.class);
+    target.sellTextActive = Utils.findRequiredViewAsType(source, R.id.sell_text_active, "field 'sellTextActive'", TextView.class);
+    target.addTagBtn = Utils.findRequiredViewAsType(source, R.id.add_tag_btn, "field 'addTagBtn'", Button.class);
+    target.tagAlertImg = Utils.findRequiredViewAsType(source, R.id.tag_alert_icon, "field 'tagAlertImg'", ImageView.class);
+    target.flowLayout = Utils.findRequiredViewAsType(source, R.id.flow_layout, "field 'flowLayout'", FlowLayout.class);
+    target.tagSearch = Utils.findRequiredViewAsType(source, R.id.tag_search_view, "field 'tagSearch'", RelativeLayout.class);
+    target.tagSearchTitle = Utils.findRequiredViewAsType(source, R.id.search_title, "field 'tagSearchTitle'", TextView.class);
+    target.captureEditorContainer = Utils.findRequiredViewAsType(source, R.id.capture_editor_container, "field 'captureEditorContainer'", RelativeLayout.class);
+    target.tagRecyclerView = Utils.findRequiredViewAsType(source, R.id.tag_recycler_view, "field 'tagRecyclerView'", RecyclerView.class);
+    target.tagSearchEt = Utils.findRequiredViewAsType(source, R.id.tag_search_et, "field 'tagSearchEt'", EditText.class);
+    target.singleTagItem = Utils.findRequiredViewAsType(source, R.id.single_tag_item, "field 'singleTagItem'", TextView.class);
+    target.locationName = Utils.findRequiredViewAsType(source, R.id.location_name, "field 'locationName'", TextView.class);
+    target.deleteMedia = Utils.findRequiredViewAsType(source, R.id.delete_media_view, "field 'deleteMedia'", LinearLayout.class);
+  }
+
+  /**
+   * Subclasses that override this must call super, or these fields stay set.
+   */
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // A second call fails here instead of doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // Nulling every field drops the activity's references to its views, so they can be freed after
+    // unbind.
+    target.rootView = null;
+    target.parallaxScrollView = null;
+    target.removeText = null;
+    target.multiImageLayout = null;
+    target.titleText = null;
+    target.titleAlertImg = null;
+    target.priceMore = null;
+    target.price1 = null;
+    target.price2 = null;
+    target.price3 = null;
+    target.price4 = null;
+    target.priceCustomBtn = null;
+    target.sellView = null;
+    target.sellBtn = null;
+    target.sellTextInactive = null;
+    target.sellTextActive = null;
+    target.addTagBtn = null;
+    target.tagAlertImg = null;
+    target.flowLayout = null;
+    target.tagSearch = null;
+    target.tagSearchTitle = null;
+    target.captureEditorContainer = null;
+    target.tagRecyclerView = null;
+    target.tagSearchEt = null;
+    target.singleTagItem = null;
+    target.locationName = null;
+    target.deleteMedia = null;
+
+    // Cleared last, so the guard above catches any later call.
+    this.target = null;
+  }
+}
