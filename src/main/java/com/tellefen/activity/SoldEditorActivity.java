@@ -640,6 +640,10 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
         tagAlertImg.setVisibility(View.GONE);
     }
 
+    protected int getArchiveResultCode() {
+        return 40;
+    }
+
     private void deleteUploadedMedia() {
         String uuid = mMedia.getUUID();
         final String mediaId = mMedia.getObjectId();
@@ -657,9 +661,10 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
                     Intent intent = new Intent();
                     intent.putExtra("position", mPosition);
                     intent.putExtra("item_id", mediaId);
-                    // Result code 40 marks a deletion and 39 an update. Both return the list
-                    // position and object id so the caller can find the item.
-                    setResult(40, intent);
+                    // Result code 40 (36 from UploadEditorActivity) marks a deletion and 39 an
+                    // update. Both return the list position and object id so the caller can find
+                    // the item.
+                    setResult(getArchiveResultCode(), intent);
                     finish();
                 } else {
                     Log.e(TAG, e.getMessage().toString());

@@ -210,7 +210,7 @@ public class LoginFragment extends Fragment {
      * step waits for the save to finish, so the installation has had its chance to get an objectId
      * first.
      */
-    private void setDeviceToUser() {
+    void setDeviceToUser() {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         if (ParseUser.getCurrentUser()!=null) {
             installation.put("user", ParseUser.getCurrentUser());

@@ -1,0 +1,24 @@
+package com.tellefen.ui.view;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * The same space, in pixels, around every item.
+ */
+public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int mSpace;
+
+    public SpacesItemDecoration(int space) {
+        mSpace = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.left = mSpace / 2;
+        outRect.right = mSpace / 2;
+        outRect.bottom = mSpace;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Replacement for FFmpegAndroid's response handler (not served); callers override what they need.
+ */
+package com.github.hiteshsondhi88.libffmpeg;
+
+public class ExecuteBinaryResponseHandler {
+
+    public void onStart() {
+    }
+
+    public void onProgress(String message) {
+    }
+
+    public void onFailure(String message) {
+    }
+
+    public void onSuccess(String message) {
+    }
+
+    public void onFinish() {
+    }
+}
