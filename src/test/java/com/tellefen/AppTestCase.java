@@ -1,0 +1,158 @@
+package com.tellefen;
+
+import android.Manifest;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.andexert.library.RippleView;
+import com.parse.Parse;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the app under Robolectric against the backend that stubs/backend/start.sh started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final String PASSWORD = "secret-1";
+    private static final String SERVER = "http://127.0.0.1:1337/parse";
+
+    protected Reporter app;
+
+    @Before
+    public void grantStorage() {
+        app = (Reporter) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void destroyParse() throws Exception {
+        // Reporter initializes Parse for each test's application; Parse keeps that in statics. Its
+        // offline queue has no connectivity listener under Robolectric and is dropped first.
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+
+    protected MainActivity launchMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The page of the Media tab's pager that is of the given class.
+     */
+    protected static <T extends Fragment> T page(MainActivity activity, Class<T> pageClass) {
+        Fragment media = activity.getSupportFragmentManager().findFragmentByTag("0");
+        for (Fragment fragment : media.getChildFragmentManager().getFragments()) {
+            if (pageClass.isInstance(fragment)) {
+                return pageClass.cast(fragment);
+            }
+        }
+        throw new AssertionError("no page " + pageClass.getSimpleName());
+    }
+
+    protected static RecyclerView list(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as callbacks of network calls land there.
+     */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What a finished ripple animation does.
+     */
+    protected static void completeRipple(View view) throws Exception {
+        Field listener = RippleView.class.getDeclaredField("onCompletionListener");
+        listener.setAccessible(true);
+        ((RippleView.OnRippleCompleteListener) listener.get(view)).onComplete((RippleView) view);
+    }
+
+    protected static String uniqueEmail() {
+        return "user" + System.nanoTime() + "@example.com";
+    }
+
+    protected static ParseUser signUp(String email) throws ParseException {
+        ParseUser user = new ParseUser();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword(PASSWORD);
+        user.put("name", "Test Seller");
+        user.signUp();
+        return user;
+    }
+
+    /**
+     * A REST call with the master key, as only the backend's owner makes (sales, for one).
+     */
+    protected static String master(String method, String path, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(SERVER + path)
+                .header("X-Parse-Application-Id", "tellefen")
+                .header("X-Parse-Master-Key", "tellefen-master");
+        request.method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        Response response = new OkHttpClient().newCall(request.build()).execute();
+        String body = response.body().string();
+        if (!response.isSuccessful()) {
+            throw new AssertionError(method + " " + path + ": " + body);
+        }
+        return body;
+    }
+
+    /**
+     * A Media row of the user as finishedMediaUpload leaves it; returns its objectId.
+     */
+    protected static String createMedia(ParseUser user, String title, String extraJson) throws Exception {
+        String json = "{\"title\":\"" + title + "\",\"uuid\":\"" + System.nanoTime() + "\",\"price\":5,"
+                + "\"currency\":\"USD\",\"tagNames\":[\"news\"],\"coverFileName\":\"c.jpg\",\"originalFileName\":\"o.jpg\","
+                + "\"soldCount\":0,\"archived\":false,\"createdAtDay\":\"2026-12-18\",\"location\":{},"
+                + "\"createdBy\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"},"
+                + "\"ACL\":{\"" + user.getObjectId() + "\":{\"read\":true,\"write\":true}}" + extraJson + "}";
+        String body = master("POST", "/classes/Media", json);
+        return body.replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
+    }
+}

@@ -1,0 +1,60 @@
+package com.tellefen;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.afollestad.materialcamera.CaptureActivity;
+import com.afollestad.materialcamera.internal.db.DatabaseHandler;
+import com.afollestad.materialcamera.internal.media.MediaModel;
+import com.tellefen.fragment.sub.CapturedGridFragment;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CaptureTest extends AppTestCase {
+
+    @Test
+    public void capturedPhotoTopsTheCapturedGrid() throws Exception {
+        MediaModel older = new MediaModel();
+        older.setType("video");
+        older.setOrientationType(3);
+        older.setDuration("4");
+        older.setVideoFile("/sdcard/.reporter/old/video.mp4");
+        older.setMd5Hash("00");
+        older.setCaptureTime(1000);
+        new DatabaseHandler(app).addCapture(older);
+
+        MainActivity main = launchMain();
+        final RecyclerView grid = list(page(main, CapturedGridFragment.class));
+        waitFor("the grid", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
+            }
+        });
+
+        Intent cameraIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, cameraIntent).setup().get();
+        camera.capture();
+        ShadowActivity shadowCamera = Shadows.shadowOf(camera);
+        assertEquals(Activity.RESULT_OK, shadowCamera.getResultCode());
+        Shadows.shadowOf(main).receiveResult(cameraIntent, Activity.RESULT_OK, shadowCamera.getResultIntent());
+
+        waitFor("the new capture", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(2, grid.getAdapter().getItemViewType(0));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
+    }
+}
