@@ -1,11 +1,20 @@
 package com.tellefen;
 
 import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialcamera.internal.db.DatabaseHandler;
+import com.afollestad.materialcamera.internal.media.LocationModel;
+import com.afollestad.materialcamera.internal.media.MediaModel;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.parse.Parse;
 import com.parse.ParseException;
@@ -18,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -111,6 +122,49 @@ public abstract class AppTestCase {
         Field listener = RippleView.class.getDeclaredField("onCompletionListener");
         listener.setAccessible(true);
         ((RippleView.OnRippleCompleteListener) listener.get(view)).onComplete((RippleView) view);
+    }
+
+    /**
+     * A photo capture in the database, as the camera leaves it; returns it with its row id.
+     */
+    protected MediaModel addCapture(String folder, long captureTime) {
+        MediaModel media = new MediaModel();
+        media.setType("image");
+        media.setOrientationType(2);
+        media.setWidth("320");
+        media.setHeight("240");
+        media.setImageFile(new File(Environment.getExternalStorageDirectory(), ".reporter/" + folder + "/photo.jpg").getPath());
+        media.setMd5Hash("0");
+        media.setCaptureTime(captureTime);
+        media.setLocationModel(new LocationModel());
+        DatabaseHandler db = new DatabaseHandler(app);
+        media.setId(db.addCapture(media).intValue());
+        db.close();
+        return media;
+    }
+
+    /**
+     * Types into the field and presses the keyboard's Done.
+     */
+    protected static void typeAndDone(Activity activity, int id, String text) {
+        EditText field = (EditText) activity.findViewById(id);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /**
+     * Opens the tag panel, types the tag and taps its Add.
+     */
+    protected static void addTag(Activity activity, String tag) {
+        activity.findViewById(R.id.add_tag_btn).performClick();
+        ((EditText) activity.findViewById(R.id.tag_search_et)).setText(tag);
+        activity.findViewById(R.id.search_title).performClick();
+    }
+
+    protected static void clickDialogButton(DialogAction which) {
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(which).performClick();
+        idle();
     }
 
     protected static String uniqueEmail() {
