@@ -1,0 +1,118 @@
+package com.tellefen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialcamera.CaptureActivity;
+import com.afollestad.materialcamera.internal.db.DatabaseHandler;
+import com.afollestad.materialdialogs.DialogAction;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.tellefen.activity.CaptureEditorActivity;
+import com.tellefen.fragment.sub.CapturedGridFragment;
+import com.tellefen.fragment.sub.UploadedFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class UploadTest extends AppTestCase {
+
+    private MainActivity main;
+
+    /**
+     * Captures a photo, sells it from the editor and runs the upload service it starts.
+     */
+    private Intent sellCapturedPhoto(String title) throws Exception {
+        main = launchMain();
+        Intent cameraIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, cameraIntent).setup().get();
+        camera.capture();
+        final RecyclerView grid = list(page(main, CapturedGridFragment.class));
+        waitFor("the capture in the grid", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
+            }
+        });
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent editIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        CaptureEditorActivity editor = Robolectric.buildActivity(CaptureEditorActivity.class, editIntent).setup().get();
+        typeAndDone(editor, R.id.title_edit, title);
+        addTag(editor, "Harbour");
+        completeRipple(editor.findViewById(R.id.sell));
+        clickDialogButton(DialogAction.POSITIVE);
+        Shadows.shadowOf(main).receiveResult(editIntent, 35, Shadows.shadowOf(editor).getResultIntent());
+
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MediaUploadService.class, service).create().get().onHandleIntent(service);
+        waitFor("the upload's broadcast", new Callable<Boolean>() {
+            public Boolean call() {
+                return finishBroadcast() != null;
+            }
+        });
+        return finishBroadcast();
+    }
+
+    private Intent finishBroadcast() {
+        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.tellefen.MEDIA_UPLOAD_FINISH".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void soldPhotoBecomesAMediaRowAndLeavesTheCaptures() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        Intent result = sellCapturedPhoto("Boats at dawn");
+
+        assertEquals(Activity.RESULT_OK, result.getIntExtra("com.tellefen.RESULT_DATA_KEY", 0));
+        assertEquals(1, result.getIntExtra("com.tellefen.RESULT_DATA_SIZE", 0));
+        List<ParseObject> media = ParseQuery.getQuery("Media").whereEqualTo("createdBy", user).find();
+        assertEquals("Boats at dawn", media.get(0).getString("title"));
+        assertEquals(0, new DatabaseHandler(app).getCaptures(10, 0).size());
+
+        // MainActivity's success path swaps the Uploaded tab's placeholder row for the real one.
+        final RecyclerView uploaded = list(page(main, UploadedFragment.class));
+        waitFor("the uploaded row", new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView.ViewHolder row = uploaded.findViewHolderForAdapterPosition(0);
+                return row != null && row.itemView.findViewById(R.id.progress).getVisibility() == View.GONE;
+            }
+        });
+        TextView title = (TextView) uploaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("Boats at dawn", title.getText().toString());
+    }
+
+    @Test
+    public void refusedFileSendsTheFailureBroadcastAndKeepsTheCapture() throws Exception {
+        signUp(uniqueEmail());
+        // The storage refuses a PUT whose Content-MD5 is not the one its URL was signed for.
+        Reporter.okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            public Response intercept(Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder().header("Content-MD5", "AAAAAAAAAAAAAAAAAAAAAA==").build());
+            }
+        }).build();
+        Intent result = sellCapturedPhoto("Refused");
+
+        assertEquals(0, result.getIntExtra("com.tellefen.RESULT_DATA_KEY", -1));
+        assertEquals(0, result.getIntExtra("com.tellefen.RESULT_DATA_SIZE", -1));
+        assertEquals(1, new DatabaseHandler(app).getCaptures(10, 0).size());
+    }
+}
