@@ -1,0 +1,120 @@
+package com.tellefen;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+import com.tellefen.activity.ArchivedEditorActivity;
+import com.tellefen.activity.UploadEditorActivity;
+import com.tellefen.fragment.sub.ArchivedFragment;
+import com.tellefen.fragment.sub.SoldFragment;
+import com.tellefen.fragment.sub.UploadedFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Uploaded, Sold and Archived lists and their editors, against media on the backend.
+ */
+public class UploadedMediaTest extends AppTestCase {
+
+    private static void waitForRow(final RecyclerView list, final String title) {
+        waitFor("a row titled " + title, new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+                return row != null && title.equals(((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+            }
+        });
+    }
+
+    private static Intent openRow(MainActivity main, RecyclerView list) {
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    private MainActivity launchMainPastCamera() {
+        MainActivity main = launchMain();
+        Shadows.shadowOf(main).getNextStartedActivity();
+        return main;
+    }
+
+    @Test
+    public void uploadedTabListsTheUsersMediaAndAnEditReachesTheServer() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        String mediaId = createMedia(user, "Lighthouse", "");
+        MainActivity main = launchMainPastCamera();
+        RecyclerView uploaded = list(page(main, UploadedFragment.class));
+        waitForRow(uploaded, "Lighthouse");
+
+        Intent edit = openRow(main, uploaded);
+        final UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
+        typeAndDone(editor, R.id.title_edit, "Lighthouse at night");
+        completeRipple(editor.findViewById(R.id.modify));
+        waitFor("the edit to be saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(39, Shadows.shadowOf(editor).getResultCode());
+        assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"title\":\"Lighthouse at night\""));
+    }
+
+    @Test
+    public void soldTabListsMediaWithSales() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        createMedia(user, "Not sold", "");
+        String mediaId = createMedia(user, "Sold twice", "");
+        master("PUT", "/classes/Media/" + mediaId, "{\"soldCount\":2}");
+        MainActivity main = launchMainPastCamera();
+        RecyclerView sold = list(page(main, SoldFragment.class));
+        waitForRow(sold, "Sold twice");
+
+        assertEquals(1, sold.getAdapter().getItemCount());
+        TextView count = (TextView) sold.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sold_count);
+        assertEquals("Sold 2 times", count.getText().toString());
+    }
+
+    @Test
+    public void archivedMediaIsListedAndRestored() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        final String mediaId = createMedia(user, "Old news", "");
+        MainActivity main = launchMainPastCamera();
+        RecyclerView uploaded = list(page(main, UploadedFragment.class));
+        waitForRow(uploaded, "Old news");
+        ArchivedFragment archivedFragment = ArchivedFragment.newInstance(0);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.contentContainer, archivedFragment).commitNow();
+
+        Intent edit = openRow(main, uploaded);
+        final UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
+        editor.findViewById(R.id.delete_media_view).performClick();
+        waitFor("the archive", new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(36, Shadows.shadowOf(editor).getResultCode());
+        Shadows.shadowOf(main).receiveResult(edit, 36, Shadows.shadowOf(editor).getResultIntent());
+        final RecyclerView archived = list(archivedFragment);
+        waitForRow(archived, "Old news");
+
+        Intent restore = openRow(main, archived);
+        final ArchivedEditorActivity restorer = Robolectric.buildActivity(ArchivedEditorActivity.class, restore).setup().get();
+        completeRipple(restorer.findViewById(R.id.modify));
+        waitFor("the restore", new Callable<Boolean>() {
+            public Boolean call() {
+                return restorer.isFinishing();
+            }
+        });
+        Shadows.shadowOf(main).receiveResult(restore, 37, Shadows.shadowOf(restorer).getResultIntent());
+        idle();
+        assertEquals(0, archived.getAdapter().getItemCount());
+        assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"archived\":false"));
+    }
+}
