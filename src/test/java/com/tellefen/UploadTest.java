@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -80,8 +82,17 @@ public class UploadTest extends AppTestCase {
     @Test
     public void soldPhotoBecomesAMediaRowAndLeavesTheCaptures() throws Exception {
         ParseUser user = signUp(uniqueEmail());
+        final List<String> puts = new ArrayList<>();
+        Reporter.okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            public Response intercept(Chain chain) throws IOException {
+                puts.add(chain.request().url().pathSegments().get(1));
+                return chain.proceed(chain.request());
+            }
+        }).build();
         Intent result = sellCapturedPhoto("Boats at dawn");
 
+        // The files go one at a time, in the order of the descriptors: validator, cover, original.
+        assertEquals(Arrays.asList("validators", "covers", "originals"), puts);
         assertEquals(Activity.RESULT_OK, result.getIntExtra("com.tellefen.RESULT_DATA_KEY", 0));
         assertEquals(1, result.getIntExtra("com.tellefen.RESULT_DATA_SIZE", 0));
         List<ParseObject> media = ParseQuery.getQuery("Media").whereEqualTo("createdBy", user).find();

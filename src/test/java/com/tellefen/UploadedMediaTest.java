@@ -1,9 +1,12 @@
 package com.tellefen;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.parse.ParseUser;
 import com.tellefen.activity.ArchivedEditorActivity;
 import com.tellefen.activity.UploadEditorActivity;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +69,45 @@ public class UploadedMediaTest extends AppTestCase {
         });
         assertEquals(39, Shadows.shadowOf(editor).getResultCode());
         assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"title\":\"Lighthouse at night\""));
+    }
+
+    @Test
+    public void placeholdersOfStartedUploadsAreReplacedInPlaceByTheUploadedMedia() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        MainActivity main = launchMainPastCamera();
+        UploadedFragment fragment = page(main, UploadedFragment.class);
+        final RecyclerView uploaded = list(fragment);
+        waitFor("the empty list", new Callable<Boolean>() {
+            public Boolean call() {
+                return uploaded.getAdapter() != null;
+            }
+        });
+        ArrayList<MediaModel> started = new ArrayList<>();
+        for (String title : new String[]{"First", "Second"}) {
+            MediaModel media = addCapture(title, 1000);
+            media.setTitle(title);
+            media.setPrice("0");
+            media.setTagNames(new ArrayList<>(Arrays.asList("news")));
+            started.add(media);
+        }
+        fragment.onCaptureUploadStarted(started);
+        idle();
+        assertEquals(View.VISIBLE, uploaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress).getVisibility());
+
+        // The service uploads the list in order and announces both when the last is done.
+        createMedia(user, "First", "");
+        createMedia(user, "Second", "");
+        app.sendBroadcast(new Intent("com.tellefen.MEDIA_UPLOAD_FINISH")
+                .putExtra("com.tellefen.RESULT_DATA_KEY", Activity.RESULT_OK)
+                .putExtra("com.tellefen.RESULT_DATA_SIZE", 2));
+        waitForRow(uploaded, "Second");
+        waitFor("both rows uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return uploaded.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.progress).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(2, uploaded.getAdapter().getItemCount());
+        assertEquals("First", ((TextView) uploaded.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

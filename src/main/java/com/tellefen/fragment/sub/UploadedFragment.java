@@ -262,14 +262,15 @@ public class UploadedFragment extends EditorBaseFragment {
                     }
                     if (uploads != null && uploads.size() > 0) {
                         if (count > 0) {
-                            // Result j is written to row count - 1 - j. With count 3, j=0 goes to
-                            // row 2 and j=2 to row 0. If fewer than count results come back, the
-                            // lowest of those rows keep their old items.
+                            // Result j, newest first, is written to row j, where the placeholder of
+                            // the same upload stands (the last item uploaded is on top). If fewer
+                            // than count results come back, the rows below them keep their old
+                            // items.
                             for (int i = 0; i < count; i++) {
                                 for (int j = 0; j < uploads.size(); j++) {
                                     if (i == j) {
                                         UploadedMedia item = uploads.get(j);
-                                        int position = count - 1 - j;
+                                        int position = j;
                                         addNewItemToAdapter(item, position);
                                         break;
                                     }
