@@ -2,13 +2,13 @@ package com.tellefen;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.afollestad.materialcamera.CaptureActivity;
 import com.afollestad.materialcamera.internal.db.DatabaseHandler;
 import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.tellefen.fragment.sub.CapturedGridFragment;
-
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +16,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,5 +58,26 @@ public class CaptureTest extends AppTestCase {
         });
         assertEquals(2, grid.getAdapter().getItemViewType(0));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
+    }
+
+    @Test
+    public void cameraSwitchesToVideoThroughMainActivity() {
+        MainActivity main = launchMain();
+        Intent photoIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        CaptureActivity photoCamera = Robolectric.buildActivity(CaptureActivity.class, photoIntent).setup().get();
+        clickButton(photoCamera, "Switch to video");
+
+        Intent videoIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        CaptureActivity videoCamera = Robolectric.buildActivity(CaptureActivity.class, videoIntent).setup().get();
+        clickButton(videoCamera, main.getString(R.string.mcam_use_video));
+        MediaModel video = new DatabaseHandler(app).getCaptures(1, 0).get(0);
+        assertEquals("video", video.getType());
+        assertTrue(new File(video.getVideoFile()).length() > 0);
+    }
+
+    private static void clickButton(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }

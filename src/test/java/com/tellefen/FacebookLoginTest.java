@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.parse.ParseFacebookUtils;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.tellefen.activity.LoginSignupActivity;
 
@@ -71,5 +72,7 @@ public class FacebookLoginTest extends AppTestCase {
         assertEquals("Stand-in Facebook User", user.getString("name"));
         assertEquals("payouts@example.com", user.getString("payPalEmail"));
         assertTrue(ParseFacebookUtils.isLinked(user));
+        // The stand-in's picture became the profile image on the way.
+        assertEquals(1, ParseQuery.getQuery("Profile").whereEqualTo("user", user).count());
     }
 }

@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialcamera.CaptureActivity;
 import com.afollestad.materialcamera.internal.db.DatabaseHandler;
+import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.afollestad.materialdialogs.DialogAction;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.tellefen.activity.CaptureEditorActivity;
+import com.tellefen.activity.LoginSignupActivity;
 import com.tellefen.fragment.sub.CapturedGridFragment;
 import com.tellefen.fragment.sub.UploadedFragment;
 
@@ -38,9 +41,9 @@ public class UploadTest extends AppTestCase {
     private MainActivity main;
 
     /**
-     * Captures a photo, sells it from the editor and runs the upload service it starts.
+     * Captures a photo, opens it from the grid and asks to sell it with a title and a tag.
      */
-    private Intent sellCapturedPhoto(String title) throws Exception {
+    private CaptureEditorActivity sellFromEditor(String title) throws Exception {
         main = launchMain();
         Intent cameraIntent = Shadows.shadowOf(main).getNextStartedActivity();
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, cameraIntent).setup().get();
@@ -57,8 +60,16 @@ public class UploadTest extends AppTestCase {
         typeAndDone(editor, R.id.title_edit, title);
         addTag(editor, "Harbour");
         completeRipple(editor.findViewById(R.id.sell));
+        return editor;
+    }
+
+    /**
+     * Sells a captured photo and runs the upload service it starts.
+     */
+    private Intent sellCapturedPhoto(String title) throws Exception {
+        CaptureEditorActivity editor = sellFromEditor(title);
         clickDialogButton(DialogAction.POSITIVE);
-        Shadows.shadowOf(main).receiveResult(editIntent, 35, Shadows.shadowOf(editor).getResultIntent());
+        Shadows.shadowOf(main).receiveResult(editor.getIntent(), 35, Shadows.shadowOf(editor).getResultIntent());
 
         Intent service = Shadows.shadowOf(app).getNextStartedService();
         Robolectric.buildService(MediaUploadService.class, service).create().get().onHandleIntent(service);
@@ -109,6 +120,40 @@ public class UploadTest extends AppTestCase {
         });
         TextView title = (TextView) uploaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals("Boats at dawn", title.getText().toString());
+    }
+
+    @Test
+    public void signedOutSellerLogsInAndMainActivityResumesTheUpload() throws Exception {
+        String email = uniqueEmail();
+        signUp(email);
+        ParseUser.logOut();
+        CaptureEditorActivity editor = sellFromEditor("After login");
+        Intent loginIntent = Shadows.shadowOf(editor).getNextStartedActivity();
+        final LoginSignupActivity login = Robolectric.buildActivity(LoginSignupActivity.class, loginIntent).setup().get();
+        completeRipple(login.findViewById(R.id.login_email_btn));
+        idle();
+        ((EditText) login.findViewById(R.id.login_email_et)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pass_et)).setText(PASSWORD);
+        login.findViewById(R.id.login_confirm_btn).performClick();
+        waitFor("MainActivity", new Callable<Boolean>() {
+            public Boolean call() {
+                return Shadows.shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+
+        Intent resume = Shadows.shadowOf(login).getNextStartedActivity();
+        assertTrue(resume.getBooleanExtra("upload", false));
+        MainActivity resumed = Robolectric.buildActivity(MainActivity.class, resume).setup().get();
+        final RecyclerView grid = list(page(resumed, CapturedGridFragment.class));
+        waitFor("the grid", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+        clickDialogButton(DialogAction.POSITIVE);
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(MediaUploadService.class.getName(), service.getComponent().getClassName());
+        assertEquals("After login", ((MediaModel) ((List<?>) service.getSerializableExtra("media_list")).get(0)).getTitle());
     }
 
     @Test
