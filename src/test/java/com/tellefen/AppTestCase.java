@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,14 +62,21 @@ public abstract class AppTestCase {
 
     @After
     public void destroyParse() throws Exception {
-        // Reporter initializes Parse for each test's application; Parse keeps that in statics. Its
-        // offline queue has no connectivity listener under Robolectric and is dropped first.
+        // Reporter initializes Parse for each test's application and Parse keeps that in statics:
+        // they are reset as Parse.destroy() does, less its offline queue, which has no
+        // connectivity listener to remove under Robolectric.
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         queue.set(null, null);
-        Method destroy = Parse.class.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+        Method getInstance = Class.forName("com.parse.ParseCorePlugins").getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object corePlugins = getInstance.invoke(null);
+        Method resetCore = corePlugins.getClass().getDeclaredMethod("reset");
+        resetCore.setAccessible(true);
+        resetCore.invoke(corePlugins);
+        Method resetPlugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        resetPlugins.setAccessible(true);
+        resetPlugins.invoke(null);
     }
 
     protected MainActivity launchMain() {
@@ -109,6 +117,14 @@ public abstract class AppTestCase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor("the toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     protected static void idle() {

@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,13 +37,6 @@ public class LoginTest extends AppTestCase {
         });
     }
 
-    private static void waitForToast(final String text) {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     @Test
     public void logInWithEmailRefusesAWrongPasswordAndResetsAForgottenOne() throws Exception {

@@ -9,7 +9,6 @@ import com.tellefen.activity.LoginSignupActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -26,13 +25,6 @@ public class ProfileTest extends AppTestCase {
         return main;
     }
 
-    private static void waitForToast(final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     @Test
     public void payPalEmailAndPasswordChangeReachTheServerThenLogOut() throws Exception {
