@@ -146,8 +146,8 @@ Parse.Cloud.define('finishedMediaUpload', async (request) => {
 
 Parse.Cloud.define('setMedia', async (request) => {
   const user = requireUser(request);
-  const { mediaId, title, tagNames, price, archived } = request.params;
-  const media = await new Parse.Query('Media').equalTo('createdBy', user).get(mediaId, master);
+  const { uuid, mediaId, title, tagNames, price, archived } = request.params;
+  const media = await new Parse.Query('Media').equalTo('createdBy', user).equalTo('uuid', uuid).get(mediaId, master);
   if (title !== undefined) media.set('title', title);
   if (tagNames !== undefined) media.set('tagNames', tagNames);
   if (price !== undefined) media.set('price', price);

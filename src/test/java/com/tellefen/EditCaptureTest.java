@@ -1,6 +1,8 @@
 package com.tellefen;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,10 @@ import static org.junit.Assert.assertTrue;
 public class EditCaptureTest extends AppTestCase {
 
     @Test
-    public void editedTitleTagsAndPriceAreSavedOnLeave() {
+    public void editedTitleSuggestedTagAndPriceAreSavedOnLeave() throws Exception {
+        final String tag = "Boats" + System.nanoTime();
+        master("POST", "/classes/Tag", "{\"name\":\"" + tag + "\",\"canonicalName\":\"" + tag.toLowerCase()
+                + "\",\"ACL\":{\"*\":{\"read\":true}}}");
         MediaModel capture = addCapture("edit", 1000);
         Intent intent = new Intent(app, CaptureEditorActivity.class)
                 .putExtra("id", capture.getId())
@@ -28,7 +34,15 @@ public class EditCaptureTest extends AppTestCase {
         CaptureEditorActivity editor = Robolectric.buildActivity(CaptureEditorActivity.class, intent).setup().get();
 
         typeAndDone(editor, R.id.title_edit, "Harbour at dawn");
-        addTag(editor, "Boats");
+        editor.findViewById(R.id.add_tag_btn).performClick();
+        ((EditText) editor.findViewById(R.id.tag_search_et)).setText(tag.toLowerCase());
+        final RecyclerView suggestions = (RecyclerView) editor.findViewById(R.id.tag_recycler_view);
+        waitFor("the suggestion", new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getAdapter().getItemCount() == 1 && suggestions.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
         editor.findViewById(R.id.price_item_3).performClick();
         editor.findViewById(R.id.remove_view).performClick();
         clickDialogButton(DialogAction.POSITIVE);
@@ -36,7 +50,7 @@ public class EditCaptureTest extends AppTestCase {
         assertTrue(editor.isFinishing());
         MediaModel saved = Utils.retrieveItem(app, capture.getId());
         assertEquals("Harbour at dawn", saved.getTitle());
-        assertEquals(Arrays.asList("Boats"), saved.getTagNames());
+        assertEquals(Arrays.asList(tag), saved.getTagNames());
         assertEquals("10", saved.getPrice());
     }
 }

@@ -1,6 +1,7 @@
 package com.tellefen.model;
 
 import com.afollestad.materialcamera.internal.media.LocationModel;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -26,6 +27,7 @@ public class UploadedMedia implements Serializable {
      * The array is stored and returned by reference, not copied.
      */
     public String[] tagNames;
+    @SerializedName("uuid")
     public String UUID;
     public String videoFileName;
     /**
