@@ -28,7 +28,15 @@ async function main() {
   app.use('/parse', parseServer.app);
   app.put('/upload/*key', express.raw({ type: () => true, limit: '200mb' }), storage.handlePut);
   app.use(express.static(path.join(__dirname, 'public')));
-  app.listen(config.port, '127.0.0.1', () => console.log(`backend listening on ${config.serverURL}`));
+  app.listen(config.port, '127.0.0.1', async () => {
+    // The app's classes exist from the start, so its queries on an empty backend find no rows
+    // rather than a class clients may not create.
+    for (const className of ['Media', 'Tag', 'Profile']) {
+      const schema = new Parse.Schema(className);
+      await schema.get().catch(() => schema.save());
+    }
+    console.log(`backend listening on ${config.serverURL}`);
+  });
 }
 
 main().catch((error) => {

@@ -24,7 +24,7 @@ if ! curl -sf http://127.0.0.1:1337/parse/health > /dev/null; then
     [ -d "$here/node_modules" ] || (cd "$here" && npm ci --no-audit --no-fund > "$data/npm.log" 2>&1)
     (cd "$here" && nohup node server.js > "$data/server.log" 2>&1 &)
     for _ in $(seq 1 60); do
-        curl -sf http://127.0.0.1:1337/parse/health > /dev/null && break
+        grep -q "backend listening" "$data/server.log" && break
         sleep 1
     done
 fi
