@@ -29,11 +29,17 @@ async function main() {
   app.put('/upload/*key', express.raw({ type: () => true, limit: '200mb' }), storage.handlePut);
   app.use(express.static(path.join(__dirname, 'public')));
   app.listen(config.port, '127.0.0.1', async () => {
-    // The app's classes exist from the start, so its queries on an empty backend find no rows
-    // rather than a class clients may not create.
-    for (const className of ['Media', 'Tag', 'Profile']) {
+    // The app's classes and the fields it queries exist from the start, so its queries on an
+    // empty backend find no rows rather than a class or column that is not there yet.
+    const schemas = {
+      Media: (schema) => schema.addPointer('createdBy', '_User').addString('uuid').addBoolean('archived').addNumber('soldCount'),
+      Tag: (schema) => schema.addString('name').addString('canonicalName'),
+      Profile: (schema) => schema.addPointer('user', '_User').addString('imageFileName'),
+      PendingUpload: (schema) => schema.addPointer('user', '_User').addString('uuid').addString('kind'),
+    };
+    for (const [className, fields] of Object.entries(schemas)) {
       const schema = new Parse.Schema(className);
-      await schema.get().catch(() => schema.save());
+      await schema.get().catch(() => fields(schema).save());
     }
     console.log(`backend listening on ${config.serverURL}`);
   });
