@@ -34,9 +34,14 @@ public class EditCaptureTest extends AppTestCase {
         CaptureEditorActivity editor = Robolectric.buildActivity(CaptureEditorActivity.class, intent).setup().get();
 
         typeAndDone(editor, R.id.title_edit, "Harbour at dawn");
+        final RecyclerView suggestions = (RecyclerView) editor.findViewById(R.id.tag_recycler_view);
+        waitFor("the first suggestions", new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getAdapter().getItemCount() > 0;
+            }
+        });
         editor.findViewById(R.id.add_tag_btn).performClick();
         ((EditText) editor.findViewById(R.id.tag_search_et)).setText(tag.toLowerCase());
-        final RecyclerView suggestions = (RecyclerView) editor.findViewById(R.id.tag_recycler_view);
         waitFor("the suggestion", new Callable<Boolean>() {
             public Boolean call() {
                 return suggestions.getAdapter().getItemCount() == 1 && suggestions.findViewHolderForAdapterPosition(0) != null;
