@@ -589,8 +589,7 @@ public class MainActivity extends FragmentActivity implements MediaMultiSelect {
 
         else if (resultCode == 39) {
             if (mMediaFragment != null) {
-                data.getExtras().getInt("position");
-                mCaptureUploadListener.onCaptureUpload(0);
+                mReAddToUploadListener.onReAddToUpload();
             }
         }
 
@@ -598,6 +597,8 @@ public class MainActivity extends FragmentActivity implements MediaMultiSelect {
             if (mMediaFragment != null) {
                 int position = data.getExtras().getInt("position");
                 mArchiveUploadListener.onArchiveUpload(position);
+                mRemoveFromSoldListener.onRemoveFromSold(position);
+                mRemoveFromUploadByIdListener.onRemoveFromUploadById(data.getExtras().getString("item_id"));
             }
         }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.parse.ParseUser;
 import com.tellefen.activity.ArchivedEditorActivity;
+import com.tellefen.activity.SoldEditorActivity;
 import com.tellefen.activity.UploadEditorActivity;
 import com.tellefen.fragment.sub.ArchivedFragment;
 import com.tellefen.fragment.sub.SoldFragment;
@@ -39,8 +40,12 @@ public class UploadedMediaTest extends AppTestCase {
         });
     }
 
-    private static Intent openRow(MainActivity main, RecyclerView list) {
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    private static String titleAt(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static Intent openRow(MainActivity main, RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
@@ -51,14 +56,15 @@ public class UploadedMediaTest extends AppTestCase {
     }
 
     @Test
-    public void uploadedTabListsTheUsersMediaAndAnEditReachesTheServer() throws Exception {
+    public void uploadedTabListsTheUsersMediaAndAnEditOfTheSecondRowIsShownInPlace() throws Exception {
         ParseUser user = signUp(uniqueEmail());
         String mediaId = createMedia(user, "Lighthouse", "");
+        createMedia(user, "Harbour", "");
         MainActivity main = launchMainPastCamera();
         RecyclerView uploaded = list(page(main, UploadedFragment.class));
-        waitForRow(uploaded, "Lighthouse");
+        waitForRow(uploaded, "Harbour");
 
-        Intent edit = openRow(main, uploaded);
+        Intent edit = openRow(main, uploaded, 1);
         final UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
         typeAndDone(editor, R.id.title_edit, "Lighthouse at night");
         completeRipple(editor.findViewById(R.id.modify));
@@ -69,6 +75,10 @@ public class UploadedMediaTest extends AppTestCase {
         });
         assertEquals(39, Shadows.shadowOf(editor).getResultCode());
         assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"title\":\"Lighthouse at night\""));
+        Shadows.shadowOf(main).receiveResult(edit, 39, Shadows.shadowOf(editor).getResultIntent());
+        waitForRow(uploaded, "Lighthouse at night");
+        assertEquals(2, uploaded.getAdapter().getItemCount());
+        assertEquals("Harbour", titleAt(uploaded, 1));
     }
 
     @Test
@@ -107,7 +117,7 @@ public class UploadedMediaTest extends AppTestCase {
             }
         });
         assertEquals(2, uploaded.getAdapter().getItemCount());
-        assertEquals("First", ((TextView) uploaded.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("First", titleAt(uploaded, 1));
     }
 
     @Test
@@ -126,16 +136,40 @@ public class UploadedMediaTest extends AppTestCase {
     }
 
     @Test
+    public void soldMediaArchivedFromTheSoldEditorLeaveSoldAndUploadedForArchived() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        String mediaId = createMedia(user, "Sold once", "");
+        master("PUT", "/classes/Media/" + mediaId, "{\"soldCount\":1}");
+        MainActivity main = launchMainPastCamera();
+        RecyclerView uploaded = list(page(main, UploadedFragment.class));
+        RecyclerView sold = list(page(main, SoldFragment.class));
+        waitForRow(uploaded, "Sold once");
+        waitForRow(sold, "Sold once");
+
+        Intent edit = openRow(main, sold, 0);
+        final SoldEditorActivity editor = Robolectric.buildActivity(SoldEditorActivity.class, edit).setup().get();
+        editor.findViewById(R.id.delete_media_view).performClick();
+        waitFor("the archive", new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        Shadows.shadowOf(main).receiveResult(edit, 40, Shadows.shadowOf(editor).getResultIntent());
+        waitForRow(list(page(main, ArchivedFragment.class)), "Sold once");
+        assertEquals(0, sold.getAdapter().getItemCount());
+        assertEquals(0, uploaded.getAdapter().getItemCount());
+    }
+
+    @Test
     public void archivedMediaIsListedAndRestored() throws Exception {
         ParseUser user = signUp(uniqueEmail());
+        createMedia(user, "Kept", "");
         final String mediaId = createMedia(user, "Old news", "");
         MainActivity main = launchMainPastCamera();
         RecyclerView uploaded = list(page(main, UploadedFragment.class));
         waitForRow(uploaded, "Old news");
-        ArchivedFragment archivedFragment = ArchivedFragment.newInstance(0);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.contentContainer, archivedFragment).commitNow();
 
-        Intent edit = openRow(main, uploaded);
+        Intent edit = openRow(main, uploaded, 0);
         final UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
         editor.findViewById(R.id.delete_media_view).performClick();
         waitFor("the archive", new Callable<Boolean>() {
@@ -145,10 +179,13 @@ public class UploadedMediaTest extends AppTestCase {
         });
         assertEquals(36, Shadows.shadowOf(editor).getResultCode());
         Shadows.shadowOf(main).receiveResult(edit, 36, Shadows.shadowOf(editor).getResultIntent());
-        final RecyclerView archived = list(archivedFragment);
+        final RecyclerView archived = list(page(main, ArchivedFragment.class));
         waitForRow(archived, "Old news");
+        assertEquals(1, archived.getAdapter().getItemCount());
+        assertEquals(1, uploaded.getAdapter().getItemCount());
+        assertEquals("Kept", titleAt(uploaded, 0));
 
-        Intent restore = openRow(main, archived);
+        Intent restore = openRow(main, archived, 0);
         final ArchivedEditorActivity restorer = Robolectric.buildActivity(ArchivedEditorActivity.class, restore).setup().get();
         completeRipple(restorer.findViewById(R.id.modify));
         waitFor("the restore", new Callable<Boolean>() {
@@ -157,7 +194,8 @@ public class UploadedMediaTest extends AppTestCase {
             }
         });
         Shadows.shadowOf(main).receiveResult(restore, 37, Shadows.shadowOf(restorer).getResultIntent());
-        idle();
+        waitForRow(uploaded, "Old news");
+        assertEquals(2, uploaded.getAdapter().getItemCount());
         assertEquals(0, archived.getAdapter().getItemCount());
         assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"archived\":false"));
     }

@@ -5,17 +5,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.tellefen.fragment.sub.ArchivedFragment;
 import com.tellefen.fragment.sub.CapturedGridFragment;
 import com.tellefen.fragment.sub.SoldFragment;
 import com.tellefen.fragment.sub.UploadedFragment;
 
 /**
- * Three fixed tabs. getItem and getPageTitle must list the same fragments in the same order, and
+ * Four fixed tabs. getItem and getPageTitle must list the same fragments in the same order, and
  * COUNT must equal the number of cases.
  */
 public class MediaPagerAdapter extends FragmentStatePagerAdapter {
     Context context = null;
-    private static final int COUNT = 3;
+    private static final int COUNT = 4;
 
     public MediaPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
@@ -29,7 +30,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Any position outside 0..2 matches no case and returns null.
+        // Any position outside 0..3 matches no case and returns null.
         Fragment fragm = null;
         switch (position) {
             case 0: {
@@ -42,6 +43,10 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
             }
             case 2: {
                 fragm = SoldFragment.newInstance(position);
+                break;
+            }
+            case 3: {
+                fragm = ArchivedFragment.newInstance(position);
                 break;
             }
         }
@@ -64,6 +69,10 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
             }
             case 2: {
                 title = SoldFragment.getTitle(context, position);
+                break;
+            }
+            case 3: {
+                title = ArchivedFragment.getTitle(context, position);
                 break;
             }
         }

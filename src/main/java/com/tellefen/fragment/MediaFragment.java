@@ -19,7 +19,7 @@ import com.tellefen.adapter.MediaPagerAdapter;
 import com.tellefen.controller.MediaMultiSelect;
 
 /**
- * Holds three tabs over a ViewPager. During multi-select it swaps the tab strip for an action bar
+ * Holds four tabs over a ViewPager. During multi-select it swaps the tab strip for an action bar
  * with open and cancel controls.
  */
 public class MediaFragment extends Fragment {
@@ -87,10 +87,10 @@ public class MediaFragment extends Fragment {
 
 
     pager.setAdapter(mediaPagerAdapter);
-    // A limit of 3 keeps all three pages alive, so switching tabs never rebuilds a page.
+    // A limit of 3 keeps all four pages alive, so switching tabs never rebuilds a page.
     pager.setOffscreenPageLimit(3);
     // setupWithViewPager creates the tabs from the adapter, so setupTabIcons must run after it.
-    // getTabAt(0..2) assumes the adapter has at least three pages.
+    // getTabAt(0..3) assumes the adapter has at least four pages.
     tabLayout.setupWithViewPager(pager);
     setupTabIcons();
 
@@ -148,6 +148,12 @@ public class MediaFragment extends Fragment {
     TextView text_title = (TextView) tabThree.findViewById(R.id.tab_text);
     text_title.setText(getActivity().getResources().getString(R.string.SoldTitle));
     tabLayout.getTabAt(2).setCustomView(tabThree);
+
+    RelativeLayout tabFour = (RelativeLayout) LayoutInflater.from(getActivity())
+            .inflate(R.layout.tab_custom_view, null);
+    TextView archived_title = (TextView) tabFour.findViewById(R.id.tab_text);
+    archived_title.setText(getActivity().getResources().getString(R.string.ArchivedTitle));
+    tabLayout.getTabAt(3).setCustomView(tabFour);
   }
 
 
