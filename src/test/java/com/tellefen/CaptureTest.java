@@ -2,12 +2,16 @@ package com.tellefen;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.afollestad.materialcamera.CaptureActivity;
 import com.afollestad.materialcamera.internal.db.DatabaseHandler;
 import com.afollestad.materialcamera.internal.media.MediaModel;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.tellefen.fragment.sub.CapturedGridFragment;
 
 import org.junit.Test;
@@ -57,6 +61,12 @@ public class CaptureTest extends AppTestCase {
             }
         });
         assertEquals(2, grid.getAdapter().getItemViewType(0));
+        waitFor("the thumbnail", new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable thumbnail = ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable();
+                return thumbnail instanceof GlideDrawable || thumbnail instanceof TransitionDrawable;
+            }
+        });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
     }
 
