@@ -341,6 +341,7 @@ public class MainActivity extends FragmentActivity implements MediaMultiSelect {
                                 if (e == null) {
                                     Toast.makeText(MainActivity.this, "PayPal email updated.",
                                             Toast.LENGTH_SHORT).show();
+                                    emailDialog.dismiss();
                                     startUploadingMedia(bundle);
                                 }
                             }
@@ -498,6 +499,7 @@ public class MainActivity extends FragmentActivity implements MediaMultiSelect {
                         Intent launchIntent = new Intent(MainActivity.this,
                                 LoginSignupActivity.class);
                         startActivity(launchIntent);
+                        setTabId(R.id.tab_captures);
                     } else {
                         if (mTracker == null && mApplication != null)
                             mTracker = mApplication.getDefaultTracker();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class AddWatermarkTest extends AppTestCase {
 
     @Test
-    public void writesTheWatermarkedCopy() throws Exception {
+    public void writesTheWatermarkedCopyEachTime() throws Exception {
         File video = new File(app.getCacheDir(), "clip.mp4");
         InputStream in = CaptureActivity.class.getResourceAsStream("/camera/video.mp4");
         FileOutputStream out = new FileOutputStream(video);
@@ -27,13 +27,17 @@ public class AddWatermarkTest extends AppTestCase {
         }
         out.close();
 
-        new AddWatermark(app).execute(video.getPath(), "clip");
         final File output = new File(Environment.getExternalStorageDirectory(), ".reporter/clip_w.mp4");
-        waitFor("the watermarked video", new Callable<Boolean>() {
-            public Boolean call() {
-                return output.length() > 0 && !com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(null).isFFmpegCommandRunning();
-            }
-        });
+        for (int run = 0; run < 2; run++) {
+            new AddWatermark(app).execute(video.getPath(), "clip");
+            waitFor("the watermarked video", new Callable<Boolean>() {
+                public Boolean call() {
+                    return output.length() > 0 && !com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(null).isFFmpegCommandRunning();
+                }
+            });
+            // Emptied, so the second run on the same name must write it again.
+            new FileOutputStream(output).close();
+        }
         assertTrue(new File(Environment.getExternalStorageDirectory(), ".reporter/watermark.png").exists());
     }
 }

@@ -17,6 +17,7 @@ import com.tellefen.fragment.sub.CapturedGridFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +41,8 @@ public class CaptureTest extends AppTestCase {
         older.setCaptureTime(1000);
         new DatabaseHandler(app).addCapture(older);
 
-        MainActivity main = launchMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         final RecyclerView grid = list(page(main, CapturedGridFragment.class));
         waitFor("the grid", new Callable<Boolean>() {
             public Boolean call() {
@@ -48,6 +50,10 @@ public class CaptureTest extends AppTestCase {
             }
         });
 
+        // Two earlier trips to the camera, which pause MainActivity under it.
+        for (int trip = 0; trip < 2; trip++) {
+            controller.pause().stop().restart().start().resume();
+        }
         Intent cameraIntent = Shadows.shadowOf(main).getNextStartedActivity();
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, cameraIntent).setup().get();
         camera.capture();
@@ -57,9 +63,10 @@ public class CaptureTest extends AppTestCase {
 
         waitFor("the new capture", new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter().getItemCount() == 2;
+                return grid.getAdapter().getItemCount() >= 2;
             }
         });
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(2, grid.getAdapter().getItemViewType(0));
         waitFor("the thumbnail", new Callable<Boolean>() {
             public Boolean call() {

@@ -12,6 +12,7 @@ import com.tellefen.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -31,7 +32,7 @@ public class EditCaptureTest extends AppTestCase {
                 .putExtra("type", "image")
                 .putExtra("image_path", capture.getImageFile())
                 .putExtra("position", 0);
-        CaptureEditorActivity editor = Robolectric.buildActivity(CaptureEditorActivity.class, intent).setup().get();
+        final CaptureEditorActivity editor = Robolectric.buildActivity(CaptureEditorActivity.class, intent).setup().get();
 
         typeAndDone(editor, R.id.title_edit, "Harbour at dawn");
         final RecyclerView suggestions = (RecyclerView) editor.findViewById(R.id.tag_recycler_view);
@@ -40,7 +41,17 @@ public class EditCaptureTest extends AppTestCase {
                 return suggestions.getAdapter().getItemCount() > 0;
             }
         });
+        // Opening the tag panel searches again for all tags; its answer must land before the typed
+        // search's, which it would otherwise replace.
+        final Field shownTags = CaptureEditorActivity.class.getDeclaredField("mTags");
+        shownTags.setAccessible(true);
+        final Object firstTags = shownTags.get(editor);
         editor.findViewById(R.id.add_tag_btn).performClick();
+        waitFor("the suggestions of the opened panel", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownTags.get(editor) != firstTags;
+            }
+        });
         ((EditText) editor.findViewById(R.id.tag_search_et)).setText(tag.toLowerCase());
         waitFor("the suggestion", new Callable<Boolean>() {
             public Boolean call() {

@@ -8,7 +8,9 @@ import com.parse.ParseUser;
 import com.tellefen.activity.LoginSignupActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -46,6 +48,20 @@ public class ProfileTest extends AppTestCase {
         assertEquals(LoginSignupActivity.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("payouts@example.com", ParseUser.logIn(email, "new-secret").getString("payPalEmail"));
+    }
+
+    @Test
+    public void backFromTheLoginScreenOpenedByTheProfileTabLeavesTheTabWorking() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        for (int tap = 0; tap < 2; tap++) {
+            main.findViewById(R.id.tab_profile).performClick();
+            idle();
+            assertEquals(LoginSignupActivity.class.getName(),
+                    Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            // Back from the login screen.
+            controller.pause().stop().restart().start().resume();
+        }
     }
 
     @Test

@@ -318,6 +318,7 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
         disabled = false;
 
         Intent intent = new Intent(LoginSignupActivity.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Extras appear only when this screen was opened with some. They are forwarded, plus
         // "upload", so MainActivity can resume that request.
         if (mExtras != null) {

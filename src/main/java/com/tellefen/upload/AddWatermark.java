@@ -53,7 +53,7 @@ public class AddWatermark extends AsyncTask<String, Integer, Boolean> {
         File oFile = new File(Environment.getExternalStorageDirectory(), ".reporter/" + fileName + "_w.mp4");
 
         // Overlay the watermark at 10:10 and keep the audio stream as is
-        String[] cmd = {"-i", filePath, "-i", wFile.getAbsolutePath(), "-filter_complex", "overlay=10:10", "-codec:a", "copy", oFile.getAbsolutePath()};
+        String[] cmd = {"-y", "-i", filePath, "-i", wFile.getAbsolutePath(), "-filter_complex", "overlay=10:10", "-codec:a", "copy", oFile.getAbsolutePath()};
 
         try {
             // The command runs asynchronously. Its outcome reaches only these callbacks, so the

@@ -49,6 +49,7 @@ public class SignupFragment extends LoginFragment {
                 // Incomplete input or terms not accepted: nothing is sent.
                 if (TextUtils.isEmpty(name) || !Utils.isValidEmail(email) || TextUtils.isEmpty(password)
                         || !termsToggle.isChecked()) {
+                    Toast.makeText(getActivity(), R.string.signup_incomplete, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ParseUser user = new ParseUser();

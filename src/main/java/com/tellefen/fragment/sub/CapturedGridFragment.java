@@ -83,6 +83,7 @@ public class CapturedGridFragment extends EditorBaseFragment implements Staggere
       }
     };
     mNewCaptureFilter = new IntentFilter("com.tellefen.MEDIA_CAPTURE");
+    getActivity().registerReceiver(mNewCaptureReceiver, mNewCaptureFilter);
   }
 
   @Override
@@ -218,8 +219,6 @@ public class CapturedGridFragment extends EditorBaseFragment implements Staggere
 
   @Override public void onResume() {
     super.onResume();
-    if(getActivity() != null)
-      getActivity().registerReceiver(mNewCaptureReceiver, mNewCaptureFilter);
     Log.d(TAG, "resumed");
   }
 
