@@ -343,6 +343,8 @@ public class MainActivity extends FragmentActivity implements MediaMultiSelect {
                                             Toast.LENGTH_SHORT).show();
                                     emailDialog.dismiss();
                                     startUploadingMedia(bundle);
+                                } else {
+                                    Toast.makeText(MainActivity.this, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -93,6 +93,7 @@ public class MediaUploadService extends IntentService {
     private File watermarkedMediaFileForVideo;
     private File watermarkedCoverFileForVideo;
     private String mSubfolder;
+    private boolean mWatermarkFailed;
 
     public MediaUploadService() {
         super(TAG);
@@ -209,7 +210,13 @@ public class MediaUploadService extends IntentService {
         mPositionList.remove(0);
 
         if (mMediaList.size() > 0) {
-            initUploadingNextMedia();
+            // This runs on the main thread, and watermarking and hashing the next item must not.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    initUploadingNextMedia();
+                }
+            }).start();
         } else {
             // mPosition still holds the position of the last item taken from the list.
             deliverResultToReceiver(0, mPosition);
@@ -294,11 +301,9 @@ public class MediaUploadService extends IntentService {
 
         // If no frame could be read, bm is null and the write fails here. The error is only
         // logged.
-        try {
-            OutputStream fOut = new FileOutputStream(teleportAsVideoCoverUri);
+        try (OutputStream fOut = new FileOutputStream(teleportAsVideoCoverUri)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
         }
@@ -348,6 +353,7 @@ public class MediaUploadService extends IntentService {
         // overwrite the empty file created above.
         String[] command = new String[]{"-y", "-i", imagePath, "-i", watermarkImageFile.getAbsolutePath(), "-filter_complex", "overlay=(W-w)/2:(H-h)/2, scale=w=iw/4:h=ih/4", "-c:v", "libx264", "-acodec", "copy", "-preset", "ultrafast", "-threads", "16", "-thread_type", "frame", watermarkedMediaFileForVideo.getAbsolutePath()};
         //execute ffmpeg command for video watermark
+        mWatermarkFailed = false;
         try {
             mFFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
@@ -364,6 +370,7 @@ public class MediaUploadService extends IntentService {
                 @Override
                 public void onFailure(String message) {
                     Log.d("FFmpeg failed", message);
+                    mWatermarkFailed = true;
                 }
 
                 @Override
@@ -372,15 +379,20 @@ public class MediaUploadService extends IntentService {
                 }
 
                 // onFinish, not onSuccess, continues the flow, so hashing and the upload start
-                // here and read the file at watermarkedMediaFileForVideo.
+                // here and read the file at watermarkedMediaFileForVideo. A failed command sends
+                // the failure broadcast instead.
                 @Override
                 public void onFinish() {
+                    if (mWatermarkFailed) {
+                        showError();
+                        return;
+                    }
                     watermarkedMediaPathForVideo = watermarkedMediaFileForVideo.getPath();
-                    // Preview size sent to the server is half the original size from the model,
-                    // e.g. 1920x1080 gives 960x540. getWidth and getHeight must be decimal integer
+                    // Preview size sent to the server is the quarter size the command scales to,
+                    // e.g. 1920x1080 gives 480x270. getWidth and getHeight must be decimal integer
                     // strings.
-                    previewWidthStringForVideo = String.valueOf(Integer.valueOf(mMedia.getWidth()) / 2);
-                    previewHeightStringForVideo = String.valueOf(Integer.valueOf(mMedia.getHeight()) / 2);
+                    previewWidthStringForVideo = String.valueOf(Integer.valueOf(mMedia.getWidth()) / 4);
+                    previewHeightStringForVideo = String.valueOf(Integer.valueOf(mMedia.getHeight()) / 4);
 
                     //get the hashes and initate upload
                     try {
@@ -392,12 +404,14 @@ public class MediaUploadService extends IntentService {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError();
                     }
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG, e.getMessage().toString());
             e.printStackTrace();
+            showError();
         }
     }
 
@@ -438,6 +452,7 @@ public class MediaUploadService extends IntentService {
                     }
                 } else {
                     Log.e(TAG, e.getMessage().toString());
+                    showError();
                 }
             }
         });
@@ -445,7 +460,7 @@ public class MediaUploadService extends IntentService {
 
     private void uploadFileForImage(InitiateMediaModel initiateMediaModel) {
         if(initiateMediaModel == null || initiateMediaModel.getValidatorDescriptor() == null || initiateMediaModel.getValidatorDescriptor().getValidatorDescriptorModel() == null) {
-            initUploadingNextMedia();
+            showError();
             return;
         }
         // Order is validator, cover, original. mediaUploadModels below pairs files with these by
@@ -471,7 +486,7 @@ public class MediaUploadService extends IntentService {
 
     private void uploadFileForVideo(InitiateMediaModel initiateMediaModel) {
         if(initiateMediaModel == null || initiateMediaModel.getValidatorDescriptor() == null || initiateMediaModel.getValidatorDescriptor().getValidatorDescriptorModel() == null) {
-            initUploadingNextMedia();
+            showError();
             return;
         }
         // Order is validator, cover, video preview, original. Files are paired by index in

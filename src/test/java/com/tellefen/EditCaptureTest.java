@@ -2,6 +2,7 @@ package com.tellefen;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.afollestad.materialcamera.internal.media.MediaModel;
@@ -33,6 +34,10 @@ public class EditCaptureTest extends AppTestCase {
                 .putExtra("image_path", capture.getImageFile())
                 .putExtra("position", 0);
         final CaptureEditorActivity editor = Robolectric.buildActivity(CaptureEditorActivity.class, intent).setup().get();
+        // A keyboard's Next comes without a key event and commits nothing.
+        for (int field : new int[]{R.id.title_edit, R.id.tag_search_et, R.id.price_item_more}) {
+            ((EditText) editor.findViewById(field)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        }
 
         typeAndDone(editor, R.id.title_edit, "Harbour at dawn");
         final RecyclerView suggestions = (RecyclerView) editor.findViewById(R.id.tag_recycler_view);

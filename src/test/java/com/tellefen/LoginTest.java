@@ -10,12 +10,14 @@ import com.tellefen.activity.LoginSignupActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +40,14 @@ public class LoginTest extends AppTestCase {
     }
 
 
+    private static boolean mailed(String email) {
+        boolean mailed = false;
+        for (File mail : new File("stubs/backend/data/mail").listFiles()) {
+            mailed |= mail.getName().endsWith(email + ".txt");
+        }
+        return mailed;
+    }
+
     @Test
     public void logInWithEmailRefusesAWrongPasswordAndResetsAForgottenOne() throws Exception {
         final String email = uniqueEmail();
@@ -55,12 +65,7 @@ public class LoginTest extends AppTestCase {
         ((EditText) forgot.findViewById(R.id.forgot_email_et)).setText(email);
         completeRipple(forgot.findViewById(R.id.forgot_send_btn));
         waitForToast(activity.getString(R.string.pass_change_alert));
-        File[] mails = new File("stubs/backend/data/mail").listFiles();
-        boolean mailed = false;
-        for (File mail : mails) {
-            mailed |= mail.getName().endsWith(email + ".txt");
-        }
-        assertTrue(mailed);
+        assertTrue(mailed(email));
 
         ((EditText) activity.findViewById(R.id.login_pass_et)).setText(PASSWORD);
         activity.findViewById(R.id.login_confirm_btn).performClick();
@@ -85,5 +90,34 @@ public class LoginTest extends AppTestCase {
         waitForStart(activity, MainActivity.class);
         assertEquals(email, ParseUser.getCurrentUser().getEmail());
         assertEquals("New Seller", ParseUser.getCurrentUser().getString("name"));
+    }
+
+    @Test
+    public void leavingBeforeThePasswordResetReplyClosesItsDialog() throws Exception {
+        final String email = uniqueEmail();
+        signUp(email);
+        ParseUser.logOut();
+        ActivityController<LoginSignupActivity> controller = Robolectric.buildActivity(LoginSignupActivity.class).setup();
+        completeRipple(controller.get().findViewById(R.id.login_email_btn));
+        idle();
+        controller.get().findViewById(R.id.forgot_text).performClick();
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        ((EditText) forgot.findViewById(R.id.forgot_email_et)).setText(email);
+        completeRipple(forgot.findViewById(R.id.forgot_send_btn));
+        controller.pause().stop().destroy();
+        assertFalse(forgot.isShowing());
+
+        // The reply comes to the main thread once the server has sent the mail.
+        waitFor("the reset mail", new Callable<Boolean>() {
+            public Boolean call() {
+                return mailed(email);
+            }
+        });
+        final long replied = System.currentTimeMillis() + 1000;
+        waitFor("the reply", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > replied;
+            }
+        });
     }
 }

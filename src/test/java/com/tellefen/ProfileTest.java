@@ -1,6 +1,7 @@
 package com.tellefen;
 
 import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -35,6 +36,8 @@ public class ProfileTest extends AppTestCase {
         MainActivity main = openProfile();
 
         ((EditText) main.findViewById(R.id.paypal_email)).setText("payouts@example.com");
+        // A keyboard's Next comes without a key event.
+        ((EditText) main.findViewById(R.id.paypal_email)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         completeRipple(main.findViewById(R.id.paypal_btn));
         waitForToast("PayPal email updated.");
         ((EditText) main.findViewById(R.id.pass_change_current)).setText(PASSWORD);

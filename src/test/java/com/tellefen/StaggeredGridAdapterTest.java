@@ -1,5 +1,9 @@
 package com.tellefen;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.tellefen.adapter.StaggeredGridAdapter;
 
@@ -41,6 +45,18 @@ public class StaggeredGridAdapterTest extends AppTestCase {
         assertEquals("01678", titles(list));
         assertEquals(0, positions.size());
         assertEquals(5, adapter.getItemCount());
+    }
+
+    @Test
+    public void aCaptureOfUnknownOrientationGetsAPlainRow() {
+        List<MediaModel> list = captures(1);
+        list.get(0).type = "image";
+        StaggeredGridAdapter adapter = new StaggeredGridAdapter(app, list, null);
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        StaggeredGridAdapter.StaggeredGridViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.selection_check).getVisibility());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,7 +68,13 @@ public class UploadTest extends AppTestCase {
      * Sells a captured photo and runs the upload service it starts.
      */
     private Intent sellCapturedPhoto(String title) throws Exception {
-        CaptureEditorActivity editor = sellFromEditor(title);
+        return upload(sellFromEditor(title));
+    }
+
+    /**
+     * Confirms the sale asked for in the editor and runs the upload service it starts.
+     */
+    private Intent upload(CaptureEditorActivity editor) throws Exception {
         clickDialogButton(DialogAction.POSITIVE);
         Shadows.shadowOf(main).receiveResult(editor.getIntent(), 35, Shadows.shadowOf(editor).getResultIntent());
 
@@ -166,6 +173,21 @@ public class UploadTest extends AppTestCase {
             }
         }).build();
         Intent result = sellCapturedPhoto("Refused");
+
+        assertEquals(0, result.getIntExtra("com.tellefen.RESULT_DATA_KEY", -1));
+        assertEquals(0, result.getIntExtra("com.tellefen.RESULT_DATA_SIZE", -1));
+        assertEquals(1, new DatabaseHandler(app).getCaptures(10, 0).size());
+    }
+
+    @Test
+    public void sessionEndedBeforeTheUploadSendsTheFailureBroadcastAndKeepsTheCapture() throws Exception {
+        signUp(uniqueEmail());
+        CaptureEditorActivity editor = sellFromEditor("Signed out");
+        // The session ends on the server meanwhile, so starting the upload is refused.
+        String sessions = master("GET", "/sessions?where=" + URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
+        master("DELETE", "/sessions/" + sessions.replaceAll(".*?\"objectId\":\"([^\"]+)\".*", "$1"), null);
+        Intent result = upload(editor);
 
         assertEquals(0, result.getIntExtra("com.tellefen.RESULT_DATA_KEY", -1));
         assertEquals(0, result.getIntExtra("com.tellefen.RESULT_DATA_SIZE", -1));

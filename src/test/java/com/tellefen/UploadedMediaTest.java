@@ -3,6 +3,8 @@ package com.tellefen;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,6 +40,14 @@ public class UploadedMediaTest extends AppTestCase {
             public Boolean call() {
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
                 return row != null && title.equals(((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+            }
+        });
+    }
+
+    private static void waitForFinish(String what, final Activity editor) {
+        waitFor(what, new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
             }
         });
     }
@@ -65,20 +77,43 @@ public class UploadedMediaTest extends AppTestCase {
         waitForRow(uploaded, "Harbour");
 
         Intent edit = openRow(main, uploaded, 1);
-        final UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
+        UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
         typeAndDone(editor, R.id.title_edit, "Lighthouse at night");
         completeRipple(editor.findViewById(R.id.modify));
-        waitFor("the edit to be saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.isFinishing();
-            }
-        });
+        waitForFinish("the edit to be saved", editor);
         assertEquals(39, Shadows.shadowOf(editor).getResultCode());
         assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"title\":\"Lighthouse at night\""));
         Shadows.shadowOf(main).receiveResult(edit, 39, Shadows.shadowOf(editor).getResultIntent());
         waitForRow(uploaded, "Lighthouse at night");
         assertEquals(2, uploaded.getAdapter().getItemCount());
         assertEquals("Harbour", titleAt(uploaded, 1));
+    }
+
+    @Test
+    public void editorSavesAFixedPriceOfMediaWithoutTagsAndTakesALonePointForNoPrice() throws Exception {
+        ParseUser user = signUp(uniqueEmail());
+        String mediaId = createMedia(user, "Untagged", ",\"tagNames\":[]");
+        MainActivity main = launchMainPastCamera();
+        RecyclerView uploaded = list(page(main, UploadedFragment.class));
+        waitForRow(uploaded, "Untagged");
+        Intent edit = openRow(main, uploaded, 0);
+        UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
+        editor.findViewById(R.id.price_item_4).performClick();
+        completeRipple(editor.findViewById(R.id.modify));
+        waitForFinish("the edit to be saved", editor);
+        assertTrue(master("GET", "/classes/Media/" + mediaId, null).contains("\"price\":20"));
+
+        UploadEditorActivity again = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
+        // A keyboard's Next comes without a key event and commits nothing.
+        for (int field : new int[]{R.id.title_edit, R.id.tag_search_et, R.id.price_item_more}) {
+            ((EditText) again.findViewById(field)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        }
+        again.findViewById(R.id.price_custom_btn).performClick();
+        typeAndDone(again, R.id.price_item_more, ".");
+        completeRipple(again.findViewById(R.id.modify));
+        idle();
+        assertFalse(again.isFinishing());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.price_custom_btn).getVisibility());
     }
 
     @Test
@@ -121,16 +156,19 @@ public class UploadedMediaTest extends AppTestCase {
     }
 
     @Test
-    public void soldTabListsMediaWithSales() throws Exception {
+    public void soldTabListsMediaWithSalesMostSoldFirst() throws Exception {
         ParseUser user = signUp(uniqueEmail());
         createMedia(user, "Not sold", "");
         String mediaId = createMedia(user, "Sold twice", "");
         master("PUT", "/classes/Media/" + mediaId, "{\"soldCount\":2}");
+        // Sold later, so updated more recently, but fewer times.
+        master("PUT", "/classes/Media/" + createMedia(user, "Sold once", ""), "{\"soldCount\":1}");
         MainActivity main = launchMainPastCamera();
         RecyclerView sold = list(page(main, SoldFragment.class));
         waitForRow(sold, "Sold twice");
 
-        assertEquals(1, sold.getAdapter().getItemCount());
+        assertEquals(2, sold.getAdapter().getItemCount());
+        assertEquals("Sold once", titleAt(sold, 1));
         TextView count = (TextView) sold.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sold_count);
         assertEquals("Sold 2 times", count.getText().toString());
     }
@@ -147,13 +185,9 @@ public class UploadedMediaTest extends AppTestCase {
         waitForRow(sold, "Sold once");
 
         Intent edit = openRow(main, sold, 0);
-        final SoldEditorActivity editor = Robolectric.buildActivity(SoldEditorActivity.class, edit).setup().get();
+        SoldEditorActivity editor = Robolectric.buildActivity(SoldEditorActivity.class, edit).setup().get();
         editor.findViewById(R.id.delete_media_view).performClick();
-        waitFor("the archive", new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.isFinishing();
-            }
-        });
+        waitForFinish("the archive", editor);
         Shadows.shadowOf(main).receiveResult(edit, 40, Shadows.shadowOf(editor).getResultIntent());
         waitForRow(list(page(main, ArchivedFragment.class)), "Sold once");
         assertEquals(0, sold.getAdapter().getItemCount());
@@ -170,29 +204,30 @@ public class UploadedMediaTest extends AppTestCase {
         waitForRow(uploaded, "Old news");
 
         Intent edit = openRow(main, uploaded, 0);
-        final UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
+        UploadEditorActivity editor = Robolectric.buildActivity(UploadEditorActivity.class, edit).setup().get();
         editor.findViewById(R.id.delete_media_view).performClick();
-        waitFor("the archive", new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.isFinishing();
-            }
-        });
+        waitForFinish("the archive", editor);
         assertEquals(36, Shadows.shadowOf(editor).getResultCode());
         Shadows.shadowOf(main).receiveResult(edit, 36, Shadows.shadowOf(editor).getResultIntent());
         final RecyclerView archived = list(page(main, ArchivedFragment.class));
         waitForRow(archived, "Old news");
         assertEquals(1, archived.getAdapter().getItemCount());
+        // Another archive reloads the list; a tap while it loads does nothing.
+        final RecyclerView.Adapter<?> shown = archived.getAdapter();
+        page(main, ArchivedFragment.class).onArchiveUpload(0);
+        assertNull(openRow(main, archived, 0));
+        waitFor("the reloaded list", new Callable<Boolean>() {
+            public Boolean call() {
+                return archived.getAdapter() != shown && archived.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
         assertEquals(1, uploaded.getAdapter().getItemCount());
         assertEquals("Kept", titleAt(uploaded, 0));
 
         Intent restore = openRow(main, archived, 0);
-        final ArchivedEditorActivity restorer = Robolectric.buildActivity(ArchivedEditorActivity.class, restore).setup().get();
+        ArchivedEditorActivity restorer = Robolectric.buildActivity(ArchivedEditorActivity.class, restore).setup().get();
         completeRipple(restorer.findViewById(R.id.modify));
-        waitFor("the restore", new Callable<Boolean>() {
-            public Boolean call() {
-                return restorer.isFinishing();
-            }
-        });
+        waitForFinish("the restore", restorer);
         Shadows.shadowOf(main).receiveResult(restore, 37, Shadows.shadowOf(restorer).getResultIntent());
         waitForRow(uploaded, "Old news");
         assertEquals(2, uploaded.getAdapter().getItemCount());

@@ -412,7 +412,7 @@ public class CaptureEditorActivity extends AppCompatActivity implements View.OnC
         titleText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == EditorInfo.IME_ACTION_DONE || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String title = titleText.getText().toString();
                     // An empty title restores the placeholder and disables upload.
                     if (TextUtils.isEmpty(title)) {
@@ -457,7 +457,7 @@ public class CaptureEditorActivity extends AppCompatActivity implements View.OnC
         tagSearchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == EditorInfo.IME_ACTION_DONE || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String tag = tagSearchEt.getText().toString();
                     if (!TextUtils.isEmpty(tag)) {
                         addTag(tag, false);
@@ -505,8 +505,9 @@ public class CaptureEditorActivity extends AppCompatActivity implements View.OnC
         priceMore.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == EditorInfo.IME_ACTION_DONE || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    String price = priceMore.getText().toString();
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // A lone decimal point is no price, so it counts as an empty entry.
+                    String price = priceMore.getText().toString().replaceAll("^\\.$", "");
                     if (TextUtils.isEmpty(price)) {
                         priceMore.setText(getResources().getString(R.string.price_custom));
                         priceMore.setVisibility(View.GONE);
@@ -516,6 +517,7 @@ public class CaptureEditorActivity extends AppCompatActivity implements View.OnC
                         // keep the raw entry.
                         priceMore.setText(getResources().getString(R.string.dollar_sign) + price);
                         priceMore.setTextColor(ContextCompat.getColor(CaptureEditorActivity.this, android.R.color.white));
+                        mDraftSaveEnabled = true;
                         if (selectedTags != null && selectedTags.size() > 0 && !TextUtils.isEmpty(mMedia.getTitle())) {
                             mChanged = true;
                             mVariableChangeListener.onVariableChanged(mChanged);
@@ -532,6 +534,9 @@ public class CaptureEditorActivity extends AppCompatActivity implements View.OnC
         priceMore.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    return;
+                }
                 removeBackgrounds(v);
                 // Posted so the keyboard request runs on a later pass of the main loop, after the
                 // focus change has finished.
@@ -654,7 +659,7 @@ public class CaptureEditorActivity extends AppCompatActivity implements View.OnC
      */
     private void setTitleIfHasAny() {
         String title = titleText.getText().toString();
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(title) || title.equalsIgnoreCase(getResources().getString(R.string.caption))) {
             titleText.setText(getResources().getString(R.string.caption));
             mChanged = false;
             mVariableChangeListener.onVariableChanged(mChanged);

@@ -195,9 +195,12 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
                                         @Override
                                         public void done(ParseException ex) {
                                             // The role is set only if the link succeeded.
-                                            // Otherwise disabled stays true.
+                                            // Otherwise the chooser works again.
                                             if (ParseFacebookUtils.isLinked(user)) {
                                                 setRoleForNewUser();
+                                            } else {
+                                                disabled = false;
+                                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.signup_error), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -256,6 +259,8 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
             public void done(ParseUser user, ParseException err) {
                 if (user == null) {
                     Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                    disabled = false;
+                    progressBar.setVisibility(View.GONE);
                 } else if (user.isNew()) {
                     Log.d("MyApp", "User signed up and logged in through Facebook!");
                     disabled = true;
@@ -272,6 +277,10 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
                             public void done(ParseException ex) {
                                 if (ParseFacebookUtils.isLinked(user)) {
                                     setRoleForNewUser();
+                                } else {
+                                    disabled = false;
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.signup_error), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -311,6 +320,10 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
 
     @Override
     public void onUserAuthenticated() {
+        // A new user can reach this twice, through the link and through the profile image upload.
+        if (isFinishing()) {
+            return;
+        }
 
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -476,9 +489,9 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
                                 }
                             });
                         }
-                        // The image upload starts whether or not the link step above runs. Any
-                        // failure hashing the file or starting the upload is only logged, and the
-                        // upload chain does not start.
+                        // The image upload starts whether or not the link step above runs. If the
+                        // file cannot be hashed or the upload cannot start, the role is set
+                        // without the image.
                         try {
 
                             String profileImageHash;
@@ -488,7 +501,7 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-
+                            setRoleForNewUser();
                         }
 
 
@@ -544,6 +557,13 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
+                        // A failed request has no JSON object; the chooser works again.
+                        if (response.getJSONObject() == null) {
+                            disabled = false;
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.signup_error), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         name = response.getJSONObject().optString("name");
                         facebookId = response.getJSONObject().optString("id");
@@ -670,6 +690,7 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
 
                 } else {
                     Log.e(TAG, e.getMessage().toString());
+                    setRoleForNewUser();
                 }
             }
         });
@@ -717,8 +738,12 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
 
-            // Runs whether the PUT succeeded or not.
-            finishingUpload();
+            // Only a stored file is finished; either way the role is set next.
+            if (aBoolean) {
+                finishingUpload();
+            } else {
+                setRoleForNewUser();
+            }
         }
     }
 
@@ -736,6 +761,7 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
             // The whole file is held in memory as the request body.
             buf = new byte[in.available()];
             while (in.read(buf) != -1) ;
+            in.close();
 
 
             // Post binary file using PUT request
@@ -770,6 +796,7 @@ public class LoginSignupActivity extends FragmentActivity implements LoginSignup
             if (response.isSuccessful()) {
                 success = true;
             }
+            response.close();
 
 
         } catch (FileNotFoundException e) {

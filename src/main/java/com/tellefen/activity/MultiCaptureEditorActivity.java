@@ -425,7 +425,8 @@ public class MultiCaptureEditorActivity extends AppCompatActivity implements Vie
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String str = priceMore.getText().toString();
+                    // A lone decimal point is no price, so it counts as an empty entry.
+                    String str = priceMore.getText().toString().replaceAll("^\\.$", "");
                     if (TextUtils.isEmpty(str)) {
                         priceMore.setText(getResources().getString(R.string.price_custom));
                         priceMore.setVisibility(View.GONE);
@@ -433,6 +434,7 @@ public class MultiCaptureEditorActivity extends AppCompatActivity implements Vie
                     } else {
                         priceMore.setText(getResources().getString(R.string.dollar_sign) + str);
                         priceMore.setTextColor(ContextCompat.getColor(MultiCaptureEditorActivity.this, android.R.color.white));
+                        mDraftSaveEnabled = true;
                         if (selectedTags != null && selectedTags.size() > 0 && !TextUtils.isEmpty(selectedMedias.get(0).getTitle())) {
                             mChanged = true;
                             mVariableChangeListener.onVariableChanged(mChanged);
@@ -447,11 +449,14 @@ public class MultiCaptureEditorActivity extends AppCompatActivity implements Vie
                 return false;
             }
         });
-        // Runs on both focus gain and loss. Posting the keyboard request defers it until the focus
-        // change has been applied.
+        // Acts on focus gain only. Posting the keyboard request defers it until the focus change
+        // has been applied.
         priceMore.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
+                if (!b) {
+                    return;
+                }
                 removeBackgrounds(view);
                 priceMore.post(new Runnable() {
                     @Override
@@ -549,7 +554,7 @@ public class MultiCaptureEditorActivity extends AppCompatActivity implements Vie
      */
     private void setTitleIfHasAny() {
         String str = titleText.getText().toString();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(str) || str.equalsIgnoreCase(getResources().getString(R.string.caption))) {
             titleText.setText(getResources().getString(R.string.caption));
             mChanged = false;
             mVariableChangeListener.onVariableChanged(mChanged);
@@ -756,6 +761,8 @@ public class MultiCaptureEditorActivity extends AppCompatActivity implements Vie
                                             .LENGTH_SHORT).show();
                                     emailDialog.dismiss();
                                     startUploadIntentService();
+                                } else {
+                                    Toast.makeText(MultiCaptureEditorActivity.this, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

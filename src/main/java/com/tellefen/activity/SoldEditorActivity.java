@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -119,7 +120,7 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
     private ArrayList<TextView> mTagsView;
 
     private MaterialDialog md;
-    private ArrayList<String> selectedTags;
+    private ArrayList<String> selectedTags = new ArrayList<>();
 
     private HorizontalAdapter mTagAdapter;
         private VariableChangeListener mVariableChangeListener;
@@ -338,7 +339,7 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
         titleText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode()== KeyEvent.KEYCODE_ENTER){
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER)){
                     String title = titleText.getText().toString();
                     if (TextUtils.isEmpty(title)) {
                         // An empty title is replaced by the caption placeholder, which the save
@@ -380,7 +381,7 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
         tagSearchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode()== KeyEvent.KEYCODE_ENTER){
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER)){
                     String tag = tagSearchEt.getText().toString();
                     if (!TextUtils.isEmpty(tag)) {
                         addTag(tag, false);
@@ -434,8 +435,9 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
         priceMore.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode()== KeyEvent.KEYCODE_ENTER) {
-                    String price = priceMore.getText().toString();
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) {
+                    // A lone decimal point is no price, so it counts as an empty entry.
+                    String price = priceMore.getText().toString().replaceAll("^\\.$", "");
                     if (TextUtils.isEmpty(price)) {
                         // An empty entry restores the placeholder and swaps back to the button.
                         priceMore.setText(getResources().getString(R.string.price_custom));
@@ -461,6 +463,9 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
         priceMore.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    return;
+                }
                 removeBackgrounds(v);
                 // Posted so the keyboard request runs after the focus change has been applied.
                 priceMore.post(new Runnable() {
@@ -582,7 +587,7 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
 
     private void setTitleIfHasAny() {
         String title = titleText.getText().toString();
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(title) || title.equalsIgnoreCase(getResources().getString(R.string.caption))) {
             titleText.setText(getResources().getString(R.string.caption));
             mChanged = false;
             mVariableChangeListener.onVariableChanged(mChanged);
@@ -668,6 +673,7 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
                     finish();
                 } else {
                     Log.e(TAG, e.getMessage().toString());
+                    Toast.makeText(SoldEditorActivity.this, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -698,6 +704,7 @@ public class SoldEditorActivity extends AppCompatActivity implements OnClickList
                     finish();
                 } else {
                     Log.e(TAG, e.getMessage().toString());
+                    Toast.makeText(SoldEditorActivity.this, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });

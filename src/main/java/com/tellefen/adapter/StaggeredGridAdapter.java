@@ -197,6 +197,8 @@ public class StaggeredGridAdapter extends SelectableAdapter<StaggeredGridAdapter
             mViewHolder = new VideoPortraitHolder(v, clickListener);
         }
         else {
+            // An unknown orientation, such as an unset 0, gets the plain image row.
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.captured_grid_item_i_port, parent, false);
             mViewHolder = new StaggeredGridViewHolder(v, clickListener);
         }
 

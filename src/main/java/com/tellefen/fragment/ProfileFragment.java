@@ -328,7 +328,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 ParseUser.logOut();
                 Intent intent = new Intent(getActivity(), LoginSignupActivity.class);
                 startActivity(intent);
-                finish();
+                ((MainActivity) getActivity()).finish();
             }
         });
 
@@ -424,7 +424,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Hides the cursor on Done or Enter. Returning false lets the editor's default
                 // handling for the action still run.
-                if ((actionId == EditorInfo.IME_ACTION_DONE) || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     paypalEt.setCursorVisible(false);
                 }
                 return false;
@@ -630,8 +630,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs uploadWithOkHttp in the background, then calls finishingUpload on the main thread. The
-     * upload's true/false result is not checked before finishing.
+     * Runs uploadWithOkHttp in the background, then calls finishingUpload on the main thread if
+     * the file was stored.
      */
     private class UploadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -651,7 +651,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            finishingUpload();
+            if (aBoolean) {
+                finishingUpload();
+            }
         }
     }
 
@@ -673,6 +675,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // held in one array. For example, a 2 MB photo needs a 2 MB buffer.
             buf = new byte[in.available()];
             while (in.read(buf) != -1) ;
+            in.close();
             RequestBody requestBody = RequestBody.create(MEDIA_TYPE, buf);
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {

@@ -95,7 +95,7 @@ public class LoginFragment extends Fragment {
                         // A null user covers every kind of failure here; e is not inspected.
                         if (user!= null) {
                             setDeviceToUser();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.no_user_exists, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -161,6 +161,10 @@ public class LoginFragment extends Fragment {
                             ParseUser.requestPasswordResetInBackground(emailStr, new RequestPasswordResetCallback() {
                                 @Override
                                 public void done(ParseException e) {
+                                    // The screen may be gone by the time the reply arrives.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     if (e == null) {
                                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string
                                                 .pass_change_alert), Toast.LENGTH_SHORT).show();
@@ -225,5 +229,14 @@ public class LoginFragment extends Fragment {
                 setRoleForNewUser();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An open forgot-password dialog goes with the screen that shows it.
+        if (md != null) {
+            md.dismiss();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -100,6 +101,10 @@ public class ArchivedFragment extends EditorBaseFragment {
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                // The list is null while a reload after an archive is under way.
+                if (mUploads == null) {
+                    return;
+                }
                 UploadedMedia item = mUploads.get(position);
                 Intent intent = new Intent(mApplication.getMainActivity(), ArchivedEditorActivity.class);
                 intent.putExtra("upload", item);
@@ -146,6 +151,8 @@ public class ArchivedFragment extends EditorBaseFragment {
                         Log.d(TAG, parse);
                     }
                     populateAdapter(uploads);
+                } else {
+                    Toast.makeText(getActivity(), R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -160,7 +167,7 @@ public class ArchivedFragment extends EditorBaseFragment {
         } else {
             mUploads.addAll(data);
             mAdapter.setData(mUploads);
-            mAdapter.notifyItemRangeChanged(0, mUploads.size());
+            mAdapter.notifyItemRangeInserted(mUploads.size() - data.size(), data.size());
         }
     }
 

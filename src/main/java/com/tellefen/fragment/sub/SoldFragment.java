@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -176,7 +177,7 @@ public class SoldFragment extends EditorBaseFragment {
         // Only media with a soldCount above zero are returned.
         query.whereGreaterThan("soldCount", 0);
         query.addDescendingOrder("soldCount");
-        query.orderByDescending("updatedAt");
+        query.addDescendingOrder("updatedAt");
 
         // Pagination
         query.setLimit(LIMIT);
@@ -207,12 +208,13 @@ public class SoldFragment extends EditorBaseFragment {
                     }
                     populateAdapter(uploads);
                 } else {
-                    // An invalid session token logs the user out. Any other error is dropped and
-                    // the list stays unchanged.
+                    // An invalid session token logs the user out. Any other error is shown and the
+                    // list stays unchanged.
                     if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                         ParseUser.logOut();
                         return;
                     }
+                    Toast.makeText(getActivity(), R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -245,7 +247,7 @@ public class SoldFragment extends EditorBaseFragment {
             mSoldMedias.addAll(data);
 
             mAdapter.setData(mSoldMedias);
-            mAdapter.notifyItemRangeChanged(0, mSoldMedias.size());
+            mAdapter.notifyItemRangeInserted(mSoldMedias.size() - data.size(), data.size());
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialcamera.internal.media.MediaModel;
 import com.google.android.gms.analytics.HitBuilders;
@@ -217,6 +218,8 @@ public class UploadedFragment extends EditorBaseFragment {
                         ParseUser.logOut();
                         return;
                     }
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -311,6 +314,7 @@ public class UploadedFragment extends EditorBaseFragment {
             mUploads.addAll(data);
             if (mAdapter == null) {
                 mAdapter = new UploadedMediaAdapter(getActivity(), mUploads);
+                mRecyclerView.setAdapter(mAdapter);
             } else {
                 mAdapter.setData(mUploads);
             }
@@ -383,7 +387,8 @@ public class UploadedFragment extends EditorBaseFragment {
         for (MediaModel item: itemList) {
             UploadedMedia fakeUploadedMedia = new UploadedMedia();
             fakeUploadedMedia.setTitle(item.getTitle());
-            fakeUploadedMedia.setPrice(Double.valueOf(item.getPrice()));
+            // An empty price is uploaded as 0.
+            fakeUploadedMedia.setPrice(TextUtils.isEmpty(item.getPrice()) ? 0 : Double.valueOf(item.getPrice()));
             fakeUploadedMedia.setLocationName(item.getLocationModel().getLocationName());
 
             String[] tags = null;
