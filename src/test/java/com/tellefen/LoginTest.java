@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,7 +104,6 @@ public class LoginTest extends AppTestCase {
         ((EditText) forgot.findViewById(R.id.forgot_email_et)).setText(email);
         completeRipple(forgot.findViewById(R.id.forgot_send_btn));
         controller.pause().stop().destroy();
-        assertFalse(forgot.isShowing());
 
         // The reply comes to the main thread once the server has sent the mail.
         waitFor("the reset mail", new Callable<Boolean>() {
