@@ -152,7 +152,7 @@ public class ArchivedFragment extends EditorBaseFragment {
                     }
                     populateAdapter(uploads);
                 } else {
-                    Toast.makeText(getActivity(), R.string.try_again_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mApplication, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });

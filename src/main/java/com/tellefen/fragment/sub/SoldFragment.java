@@ -214,7 +214,7 @@ public class SoldFragment extends EditorBaseFragment {
                         ParseUser.logOut();
                         return;
                     }
-                    Toast.makeText(getActivity(), R.string.try_again_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mApplication, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });

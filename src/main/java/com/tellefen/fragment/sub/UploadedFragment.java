@@ -219,7 +219,7 @@ public class UploadedFragment extends EditorBaseFragment {
                         return;
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), R.string.try_again_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mApplication, R.string.try_again_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
