@@ -92,7 +92,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void leavingBeforeThePasswordResetReplyClosesItsDialog() throws Exception {
+    public void leavingBeforeThePasswordResetReplyDoesNotCrash() throws Exception {
         final String email = uniqueEmail();
         signUp(email);
         ParseUser.logOut();
