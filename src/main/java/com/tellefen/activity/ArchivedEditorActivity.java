@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.andexert.library.RippleView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ixnoza.parallax.ParallaxScrollView;
+import net.appkraft.parallax.ParallaxScrollView;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;

@@ -61,7 +61,7 @@ import com.tellefen.R;
 import com.tellefen.Reporter;
 import com.tellefen.utils.Utils;
 import com.wefika.flowlayout.FlowLayout;
-import com.ixnoza.parallax.ParallaxScrollView;
+import net.appkraft.parallax.ParallaxScrollView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -62,7 +62,7 @@ import com.tellefen.Reporter;
 import com.tellefen.model.UploadedMedia;
 import com.wefika.flowlayout.FlowLayout;
 import com.wefika.flowlayout.FlowLayout.LayoutParams;
-import com.ixnoza.parallax.ParallaxScrollView;
+import net.appkraft.parallax.ParallaxScrollView;
 
 import java.util.ArrayList;
 import java.util.Arrays;

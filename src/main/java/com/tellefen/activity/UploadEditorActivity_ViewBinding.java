@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 import com.andexert.library.RippleView;
 import com.tellefen.R;
 import com.wefika.flowlayout.FlowLayout;
-import com.ixnoza.parallax.ParallaxScrollView;
+import net.appkraft.parallax.ParallaxScrollView;
 
 /**
  * Fills the view fields of an UploadEditorActivity from its layout and clears them in unbind.

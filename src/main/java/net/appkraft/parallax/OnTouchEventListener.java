@@ -1,4 +1,4 @@
-package com.ixnoza.parallax;
+package net.appkraft.parallax;
 
 import android.view.MotionEvent;
 

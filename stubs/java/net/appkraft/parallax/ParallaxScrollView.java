@@ -1,4 +1,8 @@
-package com.ixnoza.parallax;
+/*
+ * Replacement for the appkraft parallax library's ParallaxScrollView, which no registry serves
+ * (the app keeps the library's OnTouchEventListener in src/main): only the members the editors call.
+ */
+package net.appkraft.parallax;
 
 import android.content.Context;
 import android.util.AttributeSet;
